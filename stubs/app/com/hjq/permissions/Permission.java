@@ -1,0 +1,12 @@
+// A stand-in for the XXPermissions library, which no registry here serves: its permission names.
+package com.hjq.permissions;
+
+import android.Manifest;
+
+public final class Permission {
+
+    public static final class Group {
+        public static final String[] STORAGE = {
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    }
+}
