@@ -126,8 +126,9 @@ public class MicroClientManager {
                 }
                 break;
             case 6:
-                final String url = gamePage().exists()
-                        ? Uri.fromFile(gamePage()).toString() : mServerUrl + "/game/index.html";
+                File page = gamePage();
+                final String url = page.exists()
+                        ? Uri.fromFile(page).toString() : mServerUrl + "/game/index.html";
                 changeStatus(7, new Runnable() {
                     @Override
                     public void run() {
