@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Granted permissions answer at once, others are asked by a headless fragment. One callback answers:
- * hasPermission when any is granted (all when none is denied), else noPermission.
+ * Granted permissions answer at once, others are asked by a headless fragment: hasPermission gets
+ * the granted ones (all when none is denied), then noPermission the denied ones.
  */
 public final class XXPermissions {
 
@@ -86,7 +86,8 @@ public final class XXPermissions {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (!granted.isEmpty()) {
                 mCallback.hasPermission(granted, denied.isEmpty());
-            } else {
+            }
+            if (!denied.isEmpty()) {
                 mCallback.noPermission(denied, never);
             }
         }

@@ -1,6 +1,5 @@
-// A plain stand-in for the game's server, for the tests and the start only (it is not built into
-// the app). On this machine it serves the latest version number, the game package, zipped on the
-// fly from a folder of game files, and that folder's pages for online play.
+// A plain stand-in for the game's server, for the tests only: it serves the latest version, the
+// game package zipped on the fly from a folder of game files, and its pages for online play.
 package com.prinetro.fire233;
 
 import com.sun.net.httpserver.HttpExchange;

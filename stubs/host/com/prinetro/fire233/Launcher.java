@@ -1,6 +1,5 @@
-// The start: stands in for the device's launcher under Robolectric, the app's host here. It
-// launches the app's launcher activity, prints the texts on its screen and saves a PNG of the
-// screen, dialog included, to target/screen.png.
+// The start: the device's launcher, under Robolectric. It opens the launcher activity, prints its
+// texts and saves the screen, dialog included, to target/screen.png.
 package com.prinetro.fire233;
 
 import android.app.Activity;

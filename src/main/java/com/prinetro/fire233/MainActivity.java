@@ -258,6 +258,9 @@ public class MainActivity extends GameBaseActivity
      * below fire only after it.
      */
     private void init(MainActivity activity) {
+        if (mMicroClientManager != null) {
+            return;
+        }
         //x5浏览器预加载：
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
@@ -296,6 +299,7 @@ public class MainActivity extends GameBaseActivity
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        stopProgressLoop();
     }
 
     @Override
@@ -476,12 +480,13 @@ public class MainActivity extends GameBaseActivity
     }
 
     private void showStartGameButtonWithDelay(long timeDelay) {
-        // The button appears through the main-thread handler after the delay. The message is not
-        // removed when the button is dismissed.
+        // The button appears through the main-thread handler after the delay, unless it is
+        // dismissed first.
         mHandle.sendEmptyMessageDelayed(SHOW_START_GAME, timeDelay);
     }
 
     private void dismissStartGameButton() {
+        mHandle.removeMessages(SHOW_START_GAME);
         mStartGameButton.setVisibility(View.GONE);
         mStartGameButton.setOnClickListener(null);
     }

@@ -163,7 +163,7 @@ public class MainActivityTest {
         shadowOf(app).clearNextStartedActivities();
         String[] permissions = {READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
         denied.getFragmentManager().getFragments().get(0).onRequestPermissionsResult(1, permissions,
-                new int[] {PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_DENIED});
+                new int[] {PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_DENIED});
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(EventBus.getDefault().isRegistered(denied));
         MainActivity later = launch();
