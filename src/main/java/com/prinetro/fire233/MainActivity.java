@@ -111,7 +111,7 @@ public class MainActivity extends GameBaseActivity
         // every upgrade asks for consent again even if it was given before. On first launch the
         // stored values are 0 and false, so the dialog always shows.
         currentVersionCode = AppUtil.getAppVersionCode(this);
-        versionCode = (long) SPUtil.get(this, SP_VERSION_CODE, (long) 0);
+        versionCode = (long) SPUtil.get(this, SP_VERSION_CODE, 0L);
         isCheckPrivacy = (boolean) SPUtil.get(this, SP_PRIVACY, false);
         if (!isCheckPrivacy || versionCode != currentVersionCode) {
             showPrivacy();
@@ -122,9 +122,9 @@ public class MainActivity extends GameBaseActivity
 
     private void showPrivacy() {
         final PrivacyDialog dialog = new PrivacyDialog(this);
-        TextView tv_privacy_tips = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
-        TextView btn_exit = (TextView) dialog.findViewById(R.id.btn_exit);
-        TextView btn_enter = (TextView) dialog.findViewById(R.id.btn_enter);
+        TextView tv_privacy_tips = dialog.findViewById(R.id.tv_privacy_tips);
+        TextView btn_exit = dialog.findViewById(R.id.btn_exit);
+        TextView btn_enter = dialog.findViewById(R.id.btn_enter);
         dialog.show();
         String tipsContent = getResources().getString(R.string.privacy_tips);
         String key1 = getResources().getString(R.string.privacy_tips_key1);
@@ -360,7 +360,7 @@ public class MainActivity extends GameBaseActivity
         int height = origin.getHeight();
 
         float ratio = (float) height / width;
-        int realHeight = Math.round(screeSize.x * ratio * 1);
+        int realHeight = Math.round(screeSize.x * ratio);
         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(origin, screeSize.x, realHeight, false);
 
         view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
