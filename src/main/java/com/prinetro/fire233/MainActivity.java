@@ -343,13 +343,13 @@ public class MainActivity extends GameBaseActivity
      * the bottom.
      */
     private void scaleImage(final Activity activity, final View view, int drawableResId) {
-        // Get device dimmension
-        Point screeSize = new Point();
+        // Get device dimension
+        Point screenSize = new Point();
         activity
                 .getWindow()
                 .getWindowManager()
                 .getDefaultDisplay()
-                .getSize(screeSize);
+                .getSize(screenSize);
 
         Bitmap origin = BitmapFactory.decodeResource(activity.getResources(), drawableResId);
         if (origin == null) {
@@ -360,8 +360,8 @@ public class MainActivity extends GameBaseActivity
         int height = origin.getHeight();
 
         float ratio = (float) height / width;
-        int realHeight = Math.round(screeSize.x * ratio);
-        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(origin, screeSize.x, realHeight, false);
+        int realHeight = Math.round(screenSize.x * ratio);
+        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(origin, screenSize.x, realHeight, false);
 
         view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
